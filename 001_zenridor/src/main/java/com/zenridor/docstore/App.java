@@ -1,0 +1,34 @@
+package com.zenridor.docstore;
+
+import com.zenridor.Config;
+
+import java.io.File;
+
+public class App {
+/**
+ * Start RestServer
+ */
+    public static void main(String[] args) {
+        config();
+        new RestServer().start();
+    }
+    
+    private static String getWorkDir() {
+        String jarPath = App.class.getProtectionDomain().getCodeSource().getLocation().getPath();
+        String dir = new File(jarPath).getParent();
+        return dir;
+    }
+
+    private static void config() {
+        String workdir = System.getProperty("workdir");
+
+        System.setProperty("org.jboss.logging.provider", "log4j");
+        
+        if (workdir == null) {
+            workdir = getWorkDir();
+        }
+        
+        Config.setWorkDir(workdir);
+    }
+    
+}

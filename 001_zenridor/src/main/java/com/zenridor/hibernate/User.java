@@ -1,0 +1,25 @@
+package com.zenridor.hibernate;
+
+import java.io.Serializable;
+
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
+import javax.persistence.Id;
+
+import org.hibernate.annotations.NaturalId;
+
+@Entity
+public class User implements Serializable {
+	@Id
+	@GeneratedValue(strategy=GenerationType.AUTO)
+	private int id;
+	@NaturalId
+	@Column(length=32, updatable=false)
+	private String login;
+	
+	public String getLogin() {
+		return login;
+	}
+}
