@@ -6,6 +6,8 @@ import com.zenridor.docstore.common.api.ApiSearchResult;
 
 import java.awt.Component;
 import java.awt.event.ActionEvent;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.text.SimpleDateFormat;
 
 import javax.swing.AbstractAction;
@@ -177,7 +179,13 @@ public class MainFrame extends javax.swing.JFrame {
                 }
             }
         });
-        // the tab is titled with the panel's name
+        // the tab is titled with the panel's name, also after a rename
+        docPanel.addPropertyChangeListener("name", new PropertyChangeListener() {
+            @Override
+            public void propertyChange(PropertyChangeEvent evt) {
+                tabbedPane.setTitleAt(tabbedPane.indexOfComponent(docPanel), docPanel.getName());
+            }
+        });
         tabbedPane.add(docPanel);
         tabbedPane.setSelectedComponent(docPanel);
     }

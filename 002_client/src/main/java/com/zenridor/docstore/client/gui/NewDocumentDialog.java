@@ -113,7 +113,7 @@ public class NewDocumentDialog extends javax.swing.JDialog {
                                 .addGroup(layout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE)
                                         .addComponent(okButton)
                                         .addComponent(cancelButton))
-                                .addContainerGap())
+                                .addContainerGap(120, Short.MAX_VALUE))
         );
 
         pack();
