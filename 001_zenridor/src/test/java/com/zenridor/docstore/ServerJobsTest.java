@@ -1,6 +1,7 @@
 package com.zenridor.docstore;
 
 import static com.zenridor.docstore.TestServer.addDocument;
+import static com.zenridor.docstore.TestServer.attrText;
 import static com.zenridor.docstore.TestServer.attrs;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -12,7 +13,6 @@ import static org.junit.Assert.assertTrue;
 import com.sun.jersey.api.client.Client;
 import com.zenridor.Config;
 import com.zenridor.docstore.client.RestClient;
-import com.zenridor.docstore.common.api.ApiAttributeValue;
 import com.zenridor.docstore.common.api.ApiDocumentResp;
 import com.zenridor.docstore.common.api.ApiSearchResult;
 import com.zenridor.hibernate.Docfile;
@@ -30,14 +30,6 @@ import org.junit.Test;
  */
 public class ServerJobsTest {
     private final RestClient rc = TestServer.client();
-
-    private static String attrText(ApiDocumentResp doc) {
-        String s = "";
-        for (ApiAttributeValue a : doc.attributes) {
-            s += a.attrName + "=" + a.attrValue + ";";
-        }
-        return s;
-    }
 
     private static List<Integer> ids(ApiSearchResult r) {
         List<Integer> ids = new ArrayList<>();

@@ -2,6 +2,8 @@ package com.zenridor.docstore;
 
 import com.zenridor.docstore.client.RestClient;
 import com.zenridor.docstore.client.gui.AttributesComponent;
+import com.zenridor.docstore.common.api.ApiAttributeValue;
+import com.zenridor.docstore.common.api.ApiDocumentResp;
 import com.zenridor.docstore.common.api.ApiSearchResult;
 
 import java.io.ByteArrayOutputStream;
@@ -70,6 +72,15 @@ public class TestServer {
             list.add(ac.new AttrValue(nameValue[i], nameValue[i + 1]));
         }
         return list;
+    }
+
+    /** The document's attributes as "name=value;" text. */
+    public static String attrText(ApiDocumentResp doc) {
+        String s = "";
+        for (ApiAttributeValue a : doc.attributes) {
+            s += a.attrName + "=" + a.attrValue + ";";
+        }
+        return s;
     }
 
     /** Creates a document with one file through RestClient, as the client does; returns its id. */

@@ -1,6 +1,7 @@
 package com.zenridor.docstore.client;
 
 import static com.zenridor.docstore.TestServer.addDocument;
+import static com.zenridor.docstore.TestServer.attrText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import com.zenridor.docstore.client.gui.DocEditDialog;
 import com.zenridor.docstore.client.gui.DocPanel;
 import com.zenridor.docstore.client.gui.MainFrame;
 import com.zenridor.docstore.client.gui.NewDocumentDialog;
-import com.zenridor.docstore.common.api.ApiAttributeValue;
 import com.zenridor.docstore.common.api.ApiDocumentResp;
 
 import java.awt.Component;
@@ -139,18 +139,10 @@ public class ClientJobsTest {
         edt(() -> showing(JOptionPane.class).setValue(JOptionPane.YES_OPTION));
     }
 
-    private static String attrText(AttributesComponent ac) {
+    private static String rowsText(AttributesComponent ac) {
         String s = "";
         for (AttributesComponent.AttrValue a : ac.getValues()) {
             s += a.attribute + "=" + a.value + ";";
-        }
-        return s;
-    }
-
-    private static String attrText(ApiDocumentResp doc) {
-        String s = "";
-        for (ApiAttributeValue a : doc.attributes) {
-            s += a.attrName + "=" + a.attrValue + ";";
         }
         return s;
     }
@@ -234,7 +226,7 @@ public class ClientJobsTest {
         assertEquals("C3 a long document name", onEdt(() -> ((JLabel)field(p, "docName")).getText()));
         assertEquals(String.valueOf(id), onEdt(() -> ((JLabel)field(p, "idText")).getText()));
         assertEquals("c3.txt", cell(p, 0, 1));
-        assertEquals("Type=c3;", attrText((AttributesComponent)field(p, "attrList")));
+        assertEquals("Type=c3;", rowsText((AttributesComponent)field(p, "attrList")));
         int count = onEdt(() -> tabs().getTabCount());
         assertEquals("opened again: selected, not added", p, open(id));
         assertEquals(count, (int)onEdt(() -> tabs().getTabCount()));
