@@ -2,6 +2,7 @@ package com.zenridor.docstore;
 
 import static com.zenridor.docstore.TestServer.addDocument;
 import static com.zenridor.docstore.TestServer.attrText;
+import static com.zenridor.docstore.TestServer.download;
 import static com.zenridor.docstore.TestServer.attrs;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -18,7 +19,6 @@ import com.zenridor.docstore.common.api.ApiSearchResult;
 import com.zenridor.hibernate.Docfile;
 import com.zenridor.hibernate.Document;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,10 +37,6 @@ public class ServerJobsTest {
             ids.add(row.docId);
         }
         return ids;
-    }
-
-    private String download(int docId, int seq, int version) {
-        return new String(rc.getDocumentFile(docId, seq, version).fileContent, StandardCharsets.UTF_8);
     }
 
     @Test

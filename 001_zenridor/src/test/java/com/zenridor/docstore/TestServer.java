@@ -83,11 +83,15 @@ public class TestServer {
         return s;
     }
 
+    /** A file version's content, downloaded through RestClient. */
+    public static String download(int docId, int seq, int version) {
+        return new String(client().getDocumentFile(docId, seq, version).fileContent, StandardCharsets.UTF_8);
+    }
+
     /** Creates a document with one file through RestClient, as the client does; returns its id. */
     public static int addDocument(String name, String fileName, String content, String... attrNameValue) {
-        RestClient.getInstance().addDocument(name, attrs(attrNameValue), fileName,
-                content.getBytes(StandardCharsets.UTF_8));
-        List<ApiSearchResult.Row> rows = RestClient.getInstance().search(name, attrs()).rows;
+        client().addDocument(name, attrs(attrNameValue), fileName, content.getBytes(StandardCharsets.UTF_8));
+        List<ApiSearchResult.Row> rows = client().search(name, attrs()).rows;
         return rows.get(rows.size() - 1).docId;
     }
 }

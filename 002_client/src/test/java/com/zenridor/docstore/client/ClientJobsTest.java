@@ -2,6 +2,7 @@ package com.zenridor.docstore.client;
 
 import static com.zenridor.docstore.TestServer.addDocument;
 import static com.zenridor.docstore.TestServer.attrText;
+import static com.zenridor.docstore.TestServer.download;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -252,7 +253,7 @@ public class ClientJobsTest {
         ApiDocumentResp doc = rc.getDocument(id);
         assertEquals("Type=c4;", attrText(doc));
         assertEquals("c4.txt", doc.files.get(0).filename);
-        assertEquals("c4 content", new String(rc.getDocumentFile(id, 1, 1).fileContent, StandardCharsets.UTF_8));
+        assertEquals("c4 content", download(id, 1, 1));
     }
 
     @Test
@@ -302,8 +303,8 @@ public class ClientJobsTest {
         waitFor(() -> "W".equals(cell(p, 0, 4)));
         assertTrue(onEdt(() -> ((AbstractButton)field(p, "commitButton")).isEnabled()));
         click(p, "commitButton");
-        assertEquals("c8 v2", new String(rc.getDocumentFile(id, 1, 2).fileContent, StandardCharsets.UTF_8));
-        assertEquals("c8 v1", new String(rc.getDocumentFile(id, 1, 1).fileContent, StandardCharsets.UTF_8));
+        assertEquals("c8 v2", download(id, 1, 2));
+        assertEquals("c8 v1", download(id, 1, 1));
         assertEquals(2, cell(p, 0, 2));
         assertEquals("N", cell(p, 0, 4));
         assertFalse(Files.exists(work.getParent()));
@@ -334,8 +335,8 @@ public class ClientJobsTest {
         chooseFile(tempFile("c10v2.txt", "v2").toFile());
         waitFor(() -> Integer.valueOf(2).equals(cell(p, 1, 2)));
         assertEquals("c10v2.txt", cell(p, 1, 1));
-        assertEquals("v2", new String(rc.getDocumentFile(id, 1, 2).fileContent, StandardCharsets.UTF_8));
-        assertEquals("second", new String(rc.getDocumentFile(id, 2, 1).fileContent, StandardCharsets.UTF_8));
+        assertEquals("v2", download(id, 1, 2));
+        assertEquals("second", download(id, 2, 1));
     }
 
     @Test
