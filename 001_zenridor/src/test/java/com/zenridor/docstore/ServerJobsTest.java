@@ -86,6 +86,9 @@ public class ServerJobsTest {
         doc = rc.getDocument(id);
         assertEquals("S5 renamed", doc.name);
         assertEquals("Customer=Initech;Type=offer;", attrText(doc));
+
+        assertTrue(rc.setDocument(id, null, attrs()).ok);
+        assertEquals("an empty list clears them", "", attrText(rc.getDocument(id)));
     }
 
     @Test

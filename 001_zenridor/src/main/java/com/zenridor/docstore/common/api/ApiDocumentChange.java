@@ -2,6 +2,7 @@ package com.zenridor.docstore.common.api;
 
 import java.util.List;
 
+import javax.xml.bind.annotation.XmlElementWrapper;
 import javax.xml.bind.annotation.XmlRootElement;
 
 /**
@@ -10,6 +11,7 @@ import javax.xml.bind.annotation.XmlRootElement;
 @XmlRootElement
 public class ApiDocumentChange {
     public String name;
+    @XmlElementWrapper
     public List<ApiAttributeValue> attributes;
     public String fileName;
     public byte[] fileContent;
