@@ -352,6 +352,9 @@ public class ClientJobsTest {
         Files.write(work.resolve(id + ".2.1/two.txt"), "changed".getBytes());
         waitFor(() -> "W".equals(cell(p, 0, 4)));
         assertEquals("unchanged", "M", cell(p, 1, 4));
+        click(p, "saveAttrButton");
+        assertEquals("saving the attributes keeps the status", "W", cell(p, 0, 4));
+        assertEquals("M", cell(p, 1, 4));
         Map<Integer, Thread> monitors = field(p, "workMonitors");
         clickLater(p, "closeButton");
         answerYes();

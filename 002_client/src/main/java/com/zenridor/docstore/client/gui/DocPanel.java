@@ -525,13 +525,16 @@ public class DocPanel extends javax.swing.JPanel {
         DefaultTableCellRenderer renderer = new DefaultTableCellRenderer();
         renderer.setHorizontalAlignment( SwingConstants.CENTER );
         fileList.getColumn("Status").setCellRenderer(renderer);
-        // Clear table
+        // Clear table, keeping the status of each file version
+        HashMap<String, Object> status = new HashMap<>();
         for(int i = model.getRowCount() - 1; i >=0; i--) {
+            status.put(model.getValueAt(i, 0) + "." + model.getValueAt(i, 2), model.getValueAt(i, colStatusNr));
             model.removeRow(i);
         }
         for (ApiDocumentResp.File file : files) {
             model.addRow(new Object[]{
-                    file.seq, file.filename, file.version, sdf.format(file.addDate),"N" // "N" - file not changed
+                    file.seq, file.filename, file.version, sdf.format(file.addDate),
+                    status.getOrDefault(file.seq + "." + file.version, "N") // "N" - file not changed
             });
         }
         if (model.getRowCount() > 0) {
