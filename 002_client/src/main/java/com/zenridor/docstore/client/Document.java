@@ -175,17 +175,20 @@ public class Document {
     }
     public boolean commitFile(int fileSeq, int fileVersion) {
         CacheInfo ci = cacheFile(fileSeq, fileVersion, dirWork);
-        addFile( ci.file.toPath(), fileSeq );
-        clearWorkCache(fileSeq, fileVersion);
-        return true;
+        boolean ok = addFile( ci.file.toPath(), fileSeq );
+        if (ok) {
+            clearWorkCache(fileSeq, fileVersion);
+        }
+        return ok;
     }
     
     /** Uploads the file content to the document.
      * @param file - file with path name
      * @param fileSeq - file sequential number, sent only when greater than 0
-     * @return always true
+     * @return true when the file was read and the server took it
      */
     public boolean addFile( Path file, int fileSeq ){
+        boolean ok = false;
         byte[] content=null;
         try {
             content = Files.readAllBytes(file);
@@ -193,9 +196,9 @@ public class Document {
             Logger.getLogger(NewDocumentDialog.class.getName()).log(Level.SEVERE, null, ex);
         }
         if ( content != null ){
-            RestClient.getInstance().addDocumentFile(docId, fileSeq, file.getFileName().toString(), content);
+            ok = RestClient.getInstance().addDocumentFile(docId, fileSeq, file.getFileName().toString(), content).ok;
         }
-        return true;
+        return ok;
     }
     private boolean openInEditor(File file) {
         boolean ok;

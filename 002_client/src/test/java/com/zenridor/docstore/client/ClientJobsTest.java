@@ -302,6 +302,15 @@ public class ClientJobsTest {
         Files.write(work, "c8 v2".getBytes());
         waitFor(() -> "W".equals(cell(p, 0, 4)));
         assertTrue(onEdt(() -> ((AbstractButton)field(p, "commitButton")).isEnabled()));
+        // the server's file store is not there: the commit fails, the work copy and its status stay
+        Path repo = TestServer.workDir.resolve("repository");
+        Path off = Files.move(repo, repo.resolveSibling("repository.off"));
+        Files.createFile(repo);
+        click(p, "commitButton");
+        Files.delete(repo);
+        Files.move(off, repo);
+        assertEquals("c8 v2", read(work));
+        assertEquals("W", cell(p, 0, 4));
         click(p, "commitButton");
         assertEquals("c8 v2", download(id, 1, 2));
         assertEquals("c8 v1", download(id, 1, 1));
