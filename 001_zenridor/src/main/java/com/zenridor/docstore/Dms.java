@@ -121,11 +121,17 @@ public class Dms {
     public boolean setDocumentFile(int docid, int seq, String filename, byte[] content) {
         boolean ok = false;
         Transaction tx = sessionOpen();
-        Document doc = (Document)session.load(Document.class, docid);
-        doc.updateModDate();
+        try {
+            Document doc = (Document)session.load(Document.class, docid);
+            doc.updateModDate();
         
-        if (addDocFile(tx, doc, seq, filename, content)) {
-            ok = true;
+            if (addDocFile(tx, doc, seq, filename, content)) {
+                ok = true;
+            }
+        }
+        catch (RuntimeException ex) {
+            tx.rollback();
+            throw ex;
         }
 
         return ok;
@@ -133,34 +139,40 @@ public class Dms {
 
     public int setDocument(int docid, String name, List<ApiAttributeValue> attr, Boolean active) {
         Transaction tx = sessionOpen();
-        boolean commit;
-        Document doc;
+        try {
+            boolean commit;
+            Document doc;
 
-        if (docid == 0) {
-            doc = new Document();
-            doc.setAddInfo(user);
-        }
-        else {
-            doc = (Document)session.get(Document.class, docid);
-        }
+            if (docid == 0) {
+                doc = new Document();
+                doc.setAddInfo(user);
+            }
+            else {
+                doc = (Document)session.get(Document.class, docid);
+            }
         
-        if (doc == null) {
-            System.err.println("Incorrect Document, id = " + docid);
-            commit = false;
-        }
-        else {
-            commit = setDocParams(doc, name, active, attr);
-        }
+            if (doc == null) {
+                System.err.println("Incorrect Document, id = " + docid);
+                commit = false;
+            }
+            else {
+                commit = setDocParams(doc, name, active, attr);
+            }
         
-        if (commit) {
-            session.save(doc);
-            session.flush();
-            docid = doc.getId();
-            tx.commit();
+            if (commit) {
+                session.save(doc);
+                session.flush();
+                docid = doc.getId();
+                tx.commit();
+            }
+            else {
+                tx.rollback();
+                docid = 0;
+            }
         }
-        else {
+        catch (RuntimeException ex) {
             tx.rollback();
-            docid = 0;
+            throw ex;
         }
         
         return docid;
@@ -170,21 +182,27 @@ public class Dms {
         ApiDocFile adf = new ApiDocFile();
         
         Transaction tx = sessionOpen();
-        Document doc = (Document)session.load(Document.class, docid);
-        Docfile df = doc.getFiles().get(fileSeq);
-        df = df.getFromHistory(fileVersion);
-        Path path = Paths.get(fileRep.getRepoDir(), df.getFilepath());
-
         try {
-            adf.fileContent = Files.readAllBytes(path);
-            adf.fileName = df.getFilename();
-        }
-        catch (IOException ex) {
-            adf = null;
-            Logger.getLogger(Dms.class.getName()).log(Level.SEVERE, null, ex);
-        }
+            Document doc = (Document)session.load(Document.class, docid);
+            Docfile df = doc.getFiles().get(fileSeq);
+            df = df.getFromHistory(fileVersion);
+            Path path = Paths.get(fileRep.getRepoDir(), df.getFilepath());
 
-        tx.commit();
+            try {
+                adf.fileContent = Files.readAllBytes(path);
+                adf.fileName = df.getFilename();
+            }
+            catch (IOException ex) {
+                adf = null;
+                Logger.getLogger(Dms.class.getName()).log(Level.SEVERE, null, ex);
+            }
+
+            tx.commit();
+        }
+        catch (RuntimeException ex) {
+            tx.rollback();
+            throw ex;
+        }
         return adf;
     }
 
@@ -192,20 +210,26 @@ public class Dms {
         ApiSearchResult result = new ApiSearchResult();
         Transaction tx = sessionOpen();
         
-        List<Object[]> list = new Queries(this.session).getSearchDocumentQuery(filter, attr).setMaxResults(50).list();
+        try {
+            List<Object[]> list = new Queries(this.session).getSearchDocumentQuery(filter, attr).setMaxResults(50).list();
 
-        for (Object row : list) { 
-            ApiSearchResult.Row r = new ApiSearchResult.Row();
-            Document d = (Document)row;
+            for (Object row : list) { 
+                ApiSearchResult.Row r = new ApiSearchResult.Row();
+                Document d = (Document)row;
             
-            r.docId = d.getId();
-            r.docName = d.getName();
-            r.docModDate = d.getModDate();
-            r.filesCount = d.getFilesCount();
-            result.add(r);
-        }
+                r.docId = d.getId();
+                r.docName = d.getName();
+                r.docModDate = d.getModDate();
+                r.filesCount = d.getFilesCount();
+                result.add(r);
+            }
         
-        tx.commit();
+            tx.commit();
+        }
+        catch (RuntimeException ex) {
+            tx.rollback();
+            throw ex;
+        }
         return result;
     }
 

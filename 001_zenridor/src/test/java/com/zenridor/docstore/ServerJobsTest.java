@@ -9,9 +9,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.jersey.api.client.Client;
+import com.sun.jersey.api.client.UniformInterfaceException;
 import com.zenridor.Config;
 import com.zenridor.docstore.client.RestClient;
 import com.zenridor.docstore.common.api.ApiDocumentResp;
@@ -87,6 +89,10 @@ public class ServerJobsTest {
         assertEquals("S5 renamed", doc.name);
         assertEquals("Customer=Initech;Type=offer;", attrText(doc));
 
+        assertThrows("name too long for its column", UniformInterfaceException.class,
+                () -> rc.setDocument(id, "S5".repeat(200), null));
+        assertEquals("S5 renamed", rc.getDocument(id).name);
+
         assertTrue(rc.setDocument(id, null, attrs()).ok);
         assertEquals("an empty list clears them", "", attrText(rc.getDocument(id)));
     }
@@ -106,6 +112,12 @@ public class ServerJobsTest {
         assertEquals("a.txt", rc.getDocumentFile(id, 1, 1).fileName);
         assertEquals("second", download(id, 2, 1));
         assertEquals(2, rc.search("#" + id, attrs()).rows.get(0).filesCount);
+
+        // a failed request rolls its transaction back: the next request on the server's thread works
+        assertThrows(UniformInterfaceException.class, () -> rc.getDocumentFile(999999, 1, 1));
+        assertEquals("v1", download(id, 1, 1));
+        assertThrows(UniformInterfaceException.class, () -> rc.addDocumentFile(999999, 0, "c.txt", "c".getBytes()));
+        assertEquals("v1", download(id, 1, 1));
     }
 
     @Test
@@ -119,6 +131,8 @@ public class ServerJobsTest {
         assertEquals("a name without value matches any value", List.of(a), ids(rc.search("S9", attrs("Customer", ""))));
         assertEquals("pairs are all required", List.of(), ids(rc.search("", attrs("Type", "s9y", "Customer", "S9Co"))));
         assertEquals(List.of(a), ids(rc.search("", attrs("Type", "s9x", "Customer", "S9Co"))));
+        assertThrows("id too large for a number", UniformInterfaceException.class, () -> rc.search("#99999999999", attrs()));
+        assertEquals(List.of(a), ids(rc.search("S9 alp", attrs())));
     }
 
     @Test
