@@ -3,6 +3,7 @@ package com.zenridor.docstore;
 import com.zenridor.Config;
 
 import java.io.File;
+import java.net.URI;
 
 public class App {
 /**
@@ -14,7 +15,7 @@ public class App {
     }
     
     private static String getWorkDir() {
-        String jarPath = App.class.getProtectionDomain().getCodeSource().getLocation().getPath();
+        String jarPath = new File(URI.create(App.class.getProtectionDomain().getCodeSource().getLocation().toString())).getPath();
         String dir = new File(jarPath).getParent();
         return dir;
     }

@@ -21,7 +21,11 @@ import com.zenridor.docstore.common.api.ApiSearchResult;
 import com.zenridor.hibernate.Docfile;
 import com.zenridor.hibernate.Document;
 
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,6 +48,18 @@ public class ServerJobsTest {
     @Test
     public void s1StartReadsWorkDirSettingsAndListens() {
         assertTrue(TestServer.startOutput, TestServer.startOutput.contains("Listen on: http://localhost:18093/docstore/"));
+    }
+
+    @Test
+    public void s1WithoutWorkdirTheProgramsFolderIsTheWorkDir() throws Exception {
+        Path classes = TestServer.workDir.resolve("doc store/classes");
+        Files.createDirectories(classes.resolve("com/zenridor/docstore"));
+        Files.copy(App.class.getResourceAsStream("App.class"), classes.resolve("com/zenridor/docstore/App.class"));
+        try (URLClassLoader cl = new URLClassLoader(new URL[]{classes.toUri().toURL()}, null)) {
+            Method getWorkDir = cl.loadClass(App.class.getName()).getDeclaredMethod("getWorkDir");
+            getWorkDir.setAccessible(true);
+            assertEquals(classes.getParent().toString(), getWorkDir.invoke(null));
+        }
     }
 
     @Test
