@@ -139,7 +139,7 @@ public class Document {
     }
 
     public void clearWorkCache(int fileSeq, int fileVersion) {
-        CacheInfo ci = new CacheInfo( "work", docId, fileSeq, fileVersion);
+        CacheInfo ci = new CacheInfo( dirWork, docId, fileSeq, fileVersion);
         ci.clear();
     }
 
