@@ -9,7 +9,6 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.swing.JTable;
-import javax.swing.table.DefaultTableModel;
 
 public class WorkMonitor implements Runnable {
 
@@ -48,7 +47,7 @@ public class WorkMonitor implements Runnable {
     }
 
     private void setStatus(String txt) {
-        ((DefaultTableModel) table.getModel()).setValueAt(txt, tableRow, tableCol);
+        table.getModel().setValueAt(txt, tableRow, tableCol);
     }
 
     public void setMd5(String md5) {
