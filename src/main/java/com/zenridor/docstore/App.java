@@ -16,8 +16,7 @@ public class App {
     
     private static String getWorkDir() {
         String jarPath = new File(URI.create(App.class.getProtectionDomain().getCodeSource().getLocation().toString())).getPath();
-        String dir = new File(jarPath).getParent();
-        return dir;
+        return new File(jarPath).getParent();
     }
 
     private static void config() {

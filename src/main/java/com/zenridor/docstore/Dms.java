@@ -38,8 +38,7 @@ public class Dms {
     
     private Transaction sessionOpen() {
         session = DbSession.getSession();
-        Transaction tx = session.beginTransaction();
-        return tx;
+        return session.beginTransaction();
     }
 
     private void setUser() {

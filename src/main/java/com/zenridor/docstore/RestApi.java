@@ -57,9 +57,7 @@ public class RestApi {
     @Path("/docSearch")
     public ApiSearchResult search(ApiSearchQuery rs) {
         Dms dms = new Dms();
-        ApiSearchResult list = dms.searchDocument(rs.filter, rs.attributes);
-        
-        return list;
+        return dms.searchDocument(rs.filter, rs.attributes);
     }
     
 /**
@@ -75,8 +73,7 @@ public class RestApi {
     public ApiDocFile getFile(@PathParam("docId") int docId,
             @PathParam("fileSeq") int fileSeq, @PathParam("fileVersion") int fileVersion) {
         Dms dms = new Dms();
-        ApiDocFile f = dms.getDocumentFile(docId, fileSeq, fileVersion);
-        return f;
+        return dms.getDocumentFile(docId, fileSeq, fileVersion);
     }
     
 /**
@@ -124,9 +121,7 @@ public class RestApi {
     @Path("/doc/{docId: [0-9]+}")
     public ApiDocumentResp getDocument(@PathParam("docId") int docId) {
         Dms dms = new Dms();
-        ApiDocumentResp ad = dms.getDocument(docId);
-        
-        return ad;
+        return dms.getDocument(docId);
     }
     
 /**
@@ -179,9 +174,7 @@ public class RestApi {
     @Path("/attributes")
     public ApiAttributesResult getAttributes(ApiAttributesQuery aq) {
         Dms dms = new Dms();
-        ApiAttributesResult list = dms.getAttributes((ArrayList) aq.selected, aq.used);
-
-        return list;
+        return dms.getAttributes((ArrayList) aq.selected, aq.used);
     }
 
 }
