@@ -1,7 +1,6 @@
 package com.zenridor.docstore.client;
 
 import com.zenridor.docstore.client.gui.AttributesComponent;
-import com.zenridor.docstore.common.api.ApiAttributesResult;
 
 import java.util.ArrayList;
 
@@ -17,12 +16,10 @@ public class AttributesComponentSource {
     }
 
     public ArrayList<String> getAttributes(String attrName, ArrayList<AttributesComponent.AttrValue> selected) {
-        ApiAttributesResult ar = RestClient.getInstance().getAttributes(selected, used);
-        return ar.attributes;
+        return RestClient.getInstance().getAttributes(selected, used).attributes;
     }
 
     public ArrayList<String> getValues(String attrName) {
-        ArrayList<String> vList = new ArrayList<>();
-        return vList;
+        return new ArrayList<>();
     }
 }

@@ -43,8 +43,7 @@ public class RestClient {
     private WebResource getService() {
         ClientConfig config = new DefaultClientConfig();
         Client client = Client.create(config);
-        WebResource service = client.resource(Config.get("webservice.url"));
-        return service;
+        return client.resource(Config.get("webservice.url"));
     }
 
     public ApiSearchResult search(String filter, ArrayList<AttributesComponent.AttrValue> attrList) {
